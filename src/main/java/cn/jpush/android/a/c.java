@@ -1,0 +1,565 @@
+package cn.jpush.android.a;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.jpush.android.a_2;
+import cn.jpush.android.service.ServiceInterface;
+import cn.jpush.android.ui.PushActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class c implements Serializable {
+    private static final String[] R;
+    public List A;
+    public int C;
+    public int D;
+    public String E;
+    public String F;
+    public int G;
+    public int H;
+    public int I;
+    public String O;
+    public int b_3;
+    public String c;
+    public boolean d_2;
+    public int e_2;
+    public boolean f_2;
+    public String g;
+    public String h_2;
+    public String i;
+    public String j;
+    public String k_2;
+    public String l;
+    public int m;
+    public int n;
+    public boolean o;
+    public String p;
+    public String r_2;
+    public boolean u;
+    public int v;
+    public String w;
+    public int x;
+    public String y;
+    public String z;
+    public boolean q = false;
+    public boolean s = false;
+    public List t = null;
+    public int B = -1;
+    public boolean J = false;
+    public boolean K = false;
+    public boolean L = false;
+    public boolean M = false;
+    public int N = -1;
+    public ArrayList P = null;
+    public String Q = "";
+
+    // Decodes the string table with a rotating five-byte XOR key.
+    static {
+        String[] table = new String[32];
+        int index = 0;
+        String encoded = "";
+        int next = -1;
+        decode:
+        while (true) {
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            int ready;
+            if (length <= 1) {
+                ready = 0;
+            } else {
+                ready = 1;
+            }
+            while (true) {
+                if (ready == 0) {
+                    int keyPos = pos;
+                    char[] buffer = chars;
+                    while (true) {
+                        char ch = buffer[pos];
+                        int key;
+                        switch (keyPos % 5) {
+                            case 0:
+                                key = 42;
+                                break;
+                            case 1:
+                                key = 61;
+                                break;
+                            case 2:
+                                key = 82;
+                                break;
+                            case 3:
+                                key = 114;
+                                break;
+                            default:
+                                key = 86;
+                                break;
+                        }
+                        buffer[pos] = (char) (key ^ ch);
+                        pos = keyPos + 1;
+                        if (length != 0) {
+                            break;
+                        }
+                        buffer = chars;
+                        keyPos = pos;
+                        pos = length;
+                    }
+                    ready = 1;
+                    continue;
+                }
+                if (length <= pos) {
+                    String value = new String(chars).intern();
+                    switch (next) {
+                        case 0:
+                            table[index] = value;
+                            index = 2;
+                            encoded = "";
+                            next = 1;
+                            continue decode;
+                        case 1:
+                            table[index] = value;
+                            index = 3;
+                            encoded = "";
+                            next = 2;
+                            continue decode;
+                        case 2:
+                            table[index] = value;
+                            index = 4;
+                            encoded = "";
+                            next = 3;
+                            continue decode;
+                        case 3:
+                            table[index] = value;
+                            index = 5;
+                            encoded = "";
+                            next = 4;
+                            continue decode;
+                        case 4:
+                            table[index] = value;
+                            index = 6;
+                            encoded = "";
+                            next = 5;
+                            continue decode;
+                        case 5:
+                            table[index] = value;
+                            index = 7;
+                            encoded = "";
+                            next = 6;
+                            continue decode;
+                        case 6:
+                            table[index] = value;
+                            index = 8;
+                            encoded = "";
+                            next = 7;
+                            continue decode;
+                        case 7:
+                            table[index] = value;
+                            index = 9;
+                            encoded = "";
+                            next = 8;
+                            continue decode;
+                        case 8:
+                            table[index] = value;
+                            index = 10;
+                            encoded = "";
+                            next = 9;
+                            continue decode;
+                        case 9:
+                            table[index] = value;
+                            index = 11;
+                            encoded = "";
+                            next = 10;
+                            continue decode;
+                        case 10:
+                            table[index] = value;
+                            index = 12;
+                            encoded = "";
+                            next = 11;
+                            continue decode;
+                        case 11:
+                            table[index] = value;
+                            index = 13;
+                            encoded = "";
+                            next = 12;
+                            continue decode;
+                        case 12:
+                            table[index] = value;
+                            index = 14;
+                            encoded = "";
+                            next = 13;
+                            continue decode;
+                        case 13:
+                            table[index] = value;
+                            index = 15;
+                            encoded = "";
+                            next = 14;
+                            continue decode;
+                        case 14:
+                            table[index] = value;
+                            index = 16;
+                            encoded = "";
+                            next = 15;
+                            continue decode;
+                        case 15:
+                            table[index] = value;
+                            index = 17;
+                            encoded = "";
+                            next = 16;
+                            continue decode;
+                        case 16:
+                            table[index] = value;
+                            index = 18;
+                            encoded = "";
+                            next = 17;
+                            continue decode;
+                        case 17:
+                            table[index] = value;
+                            index = 19;
+                            encoded = "";
+                            next = 18;
+                            continue decode;
+                        case 18:
+                            table[index] = value;
+                            index = 20;
+                            encoded = "";
+                            next = 19;
+                            continue decode;
+                        case 19:
+                            table[index] = value;
+                            index = 21;
+                            encoded = "";
+                            next = 20;
+                            continue decode;
+                        case 20:
+                            table[index] = value;
+                            index = 22;
+                            encoded = "";
+                            next = 21;
+                            continue decode;
+                        case 21:
+                            table[index] = value;
+                            index = 23;
+                            encoded = "";
+                            next = 22;
+                            continue decode;
+                        case 22:
+                            table[index] = value;
+                            index = 24;
+                            encoded = "";
+                            next = 23;
+                            continue decode;
+                        case 23:
+                            table[index] = value;
+                            index = 25;
+                            encoded = "";
+                            next = 24;
+                            continue decode;
+                        case 24:
+                            table[index] = value;
+                            index = 26;
+                            encoded = "";
+                            next = 25;
+                            continue decode;
+                        case 25:
+                            table[index] = value;
+                            index = 27;
+                            encoded = "";
+                            next = 26;
+                            continue decode;
+                        case 26:
+                            table[index] = value;
+                            index = 28;
+                            encoded = "";
+                            next = 27;
+                            continue decode;
+                        case 27:
+                            table[index] = value;
+                            index = 29;
+                            encoded = "";
+                            next = 28;
+                            continue decode;
+                        case 28:
+                            table[index] = value;
+                            index = 30;
+                            encoded = "";
+                            next = 29;
+                            continue decode;
+                        case 29:
+                            table[index] = value;
+                            index = 31;
+                            encoded = "";
+                            next = 30;
+                            continue decode;
+                        case 30:
+                            table[index] = value;
+                            R = table;
+                            break decode;
+                        default:
+                            table[index] = value;
+                            index = 1;
+                            encoded = "";
+                            next = 0;
+                            continue decode;
+                    }
+                }
+                ready = 0;
+            }
+        }
+    }
+
+    // Downloads every resource of the message; on any failure the message is dropped.
+    public static c a(Context context, c message) {
+        boolean cached;
+        download:
+        {
+            if (message.t != null && message.t.size() > 0) {
+                message.P = new ArrayList<>();
+                for (String url : (List<String>) message.t) {
+                    if (cn.jpush.android.c.r.a(url)) {
+                        cached = false;
+                        break download;
+                    }
+                    byte[] data = cn.jpush.android.c.h.a(url, 5, 5000L, 4);
+                    if (data == null) {
+                        new StringBuilder(R[4]).append(url).toString();
+                        ServiceInterface.a(message.c, 1020, cn.jpush.android.c.a.b(context, url), context);
+                        cached = false;
+                        break download;
+                    }
+                    try {
+                        String fileName = url.substring(url.lastIndexOf("") + 1);
+                        String dir = cn.jpush.android.c.e.a(context, message.c);
+                        String path = dir + fileName;
+                        if (!isInside(dir, path)) {
+                            cached = false;
+                            break download;
+                        }
+                        if (!cn.jpush.android.c.f.a(path, data, context)) {
+                            cached = false;
+                            break download;
+                        }
+                        message.P.add(path);
+                        new StringBuilder(R[5]).append(path).toString();
+                    } catch (IOException e) {
+                        cached = false;
+                        break download;
+                    }
+                }
+                cached = true;
+            } else {
+                cached = false;
+            }
+        }
+        if (!cached) {
+            ServiceInterface.a(message.c, 1014, context);
+            message = null;
+        }
+        return message;
+    }
+
+    static String a(String url, String msgId, String fileName, Context context) {
+        new StringBuilder(R[6]).append(url).toString();
+        if (k.a(url) && context != null && !TextUtils.isEmpty(msgId) && !TextUtils.isEmpty(fileName)) {
+            byte[] data = cn.jpush.android.c.h.a(url, 5, 5000L, 4);
+            if (data != null) {
+                try {
+                    String dir = cn.jpush.android.c.e.a(context, msgId);
+                    String path = dir + fileName;
+                    if (!isInside(dir, path)) {
+                        return "";
+                    }
+                    cn.jpush.android.c.f.a(path, data, context);
+                    new StringBuilder(R[5]).append(path).toString();
+                    return path;
+                } catch (IOException e) {
+                    return "";
+                }
+            }
+            ServiceInterface.a(msgId, 1020, cn.jpush.android.c.a.b(context, url), context);
+        }
+        return "";
+    }
+
+    static boolean a(ArrayList fileNames, Context context, String baseUrl, String msgId) {
+        boolean allSaved = true;
+        new StringBuilder(R[7]).append(baseUrl).toString();
+        if (k.a(baseUrl) && context != null && fileNames.size() > 0 && !TextUtils.isEmpty(msgId)) {
+            allSaved = true;
+            for (String fileName : (ArrayList<String>) fileNames) {
+                String url = baseUrl + fileName;
+                byte[] data = cn.jpush.android.c.h.a(url, 5, 5000L, 4);
+                if (data != null) {
+                    try {
+                        String dir = cn.jpush.android.c.e.a(context, msgId);
+                        String path = dir + fileName;
+                        if (isInside(dir, path)) {
+                            cn.jpush.android.c.f.a(path, data, context);
+                            new StringBuilder(R[5]).append(path).toString();
+                        } else {
+                            allSaved = false;
+                        }
+                    } catch (IOException e) {
+                        allSaved = false;
+                    }
+                } else {
+                    ServiceInterface.a(msgId, 1020, cn.jpush.android.c.a.b(context, url), context);
+                    allSaved = false;
+                }
+            }
+        }
+        return allSaved;
+    }
+
+    private static boolean isInside(String dir, String path) {
+        try {
+            String base = new File(dir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void b(Context context, c message) {
+        boolean startActivity = false;
+        if (message.B == 2) {
+            Intent intent = new Intent();
+            intent.putExtra(R[2], message);
+            intent.putExtra(R[3], true);
+            intent.setClass(context, PushActivity.class);
+            intent.addFlags(268435456);
+            context.startActivity(intent);
+        } else {
+            Intent intent;
+            if (message.P != null && message.P.size() > 0) {
+                intent = new Intent();
+                intent.putExtra(R[2], message);
+                intent.setAction(R[1]);
+                intent.addCategory(R[0]);
+            } else {
+                intent = cn.jpush.android.c.a.a(context, message, false);
+                startActivity = true;
+            }
+            if (!(message instanceof n) || ((n) message).Q.length() <= 0) {
+                if (startActivity) {
+                    context.startActivity(intent);
+                } else {
+                    context.sendBroadcast(intent);
+                }
+            }
+        }
+    }
+
+    public abstract void a(Context context);
+
+    public final boolean a() {
+        return m == 3 || m == 1;
+    }
+
+    protected abstract boolean a(Context context, JSONObject json);
+
+    public final boolean b() {
+        return m == 2;
+    }
+
+    public final boolean b(Context context, JSONObject object) {
+        boolean parsed = false;
+        n = object.optInt(R[16], 3);
+        o = object.optInt(R[29], 0) > 0;
+        x = object.optInt(R[18], 0);
+        v = object.optInt(R[20], 1);
+        w = object.optString(R[17], "");
+        y = object.optString(R[26], "");
+        this.z = object.optString(R[31], "");
+        p = object.optString(R[8]);
+        Q = object.optString(R[25], "");
+        j = object.optString(R[30], "");
+        JSONObject options = object.optJSONObject(R[12]);
+        if (options != null) {
+            B = options.optInt(R[15], -1);
+            C = options.optInt(R[11], -1);
+            D = options.optInt(R[24], -1);
+            E = options.optString(R[13]);
+            G = options.optInt(R[9]);
+            H = options.optInt(R[27], Integer.MIN_VALUE);
+            I = options.optInt(R[19], 0);
+        }
+        if (!cn.jpush.android.c.r.a(Q)) {
+            this.z = this.z.replaceAll(R[23], new StringBuilder(R[22]).append(ServiceInterface.h(context)).toString());
+        }
+        JSONObject resources = object.optJSONObject(R[28]);
+        if (resources != null) {
+            try {
+                r_2 = resources.toString();
+                JSONArray urls = resources.getJSONArray(R[14]);
+                int length = urls.length();
+                t = new LinkedList<>();
+                for (int index = 0; index < length; index++) {
+                    t.add(urls.getString(index));
+                }
+                u = resources.optInt(R[10], 1) > 0;
+            } catch (Exception e) {
+                ServiceInterface.a(c, 996, context);
+                return parsed;
+            }
+        }
+        if (cn.jpush.android.c.r.a(this.z)) {
+            ServiceInterface.a(c, 996, context);
+            return parsed;
+        }
+        if (cn.jpush.android.c.r.a(y)) {
+            if (!f_2) {
+                ServiceInterface.a(c, 996, context);
+                return parsed;
+            }
+            y = a_2.c;
+        }
+        if (f_2 && d_2) {
+            return true;
+        }
+        JSONObject extras = k.a(context, c, object, R[21]);
+        if (extras != null) {
+            parsed = a(context, extras);
+        }
+        return parsed;
+    }
+
+    public final boolean c() {
+        return m == 3;
+    }
+
+    public final String d() {
+        return a() ? ((g) this).X : b() ? ((aa) this).R : "";
+    }
+
+    public final String e() {
+        return a() ? ((g) this).ac : b() ? ((aa) this).V : "";
+    }
+
+    public final String f() {
+        String result = null;
+        if (a()) {
+            String value = ((g) this).Z;
+            if (value != null && !"".equals(value)) {
+                result = value.trim();
+            }
+        } else if (b()) {
+            String value = ((aa) this).U;
+            if (value != null && !"".equals(value)) {
+                result = value.trim();
+            }
+        } else {
+            result = "";
+        }
+        return result;
+    }
+}

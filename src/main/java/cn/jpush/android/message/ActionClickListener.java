@@ -1,0 +1,25 @@
+package cn.jpush.android.message;
+
+import android.view.View;
+
+final class ActionClickListener implements View.OnClickListener
+{
+  final GalleryDialogView host;
+  
+  ActionClickListener(GalleryDialogView hostObj)
+  {
+    this.host = hostObj;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    if (this.host.callback != null)
+    {
+      PreviewCallback callback = this.host.callback;
+      int position = this.host.position;
+      callback.onAction();
+    }
+    this.host.dialog.dismiss();
+  }
+}

@@ -1,0 +1,159 @@
+package cn.jpush.android.message;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public final class DbHelper extends SQLiteOpenHelper
+{
+  private static DbHelper instance;
+  private static final String[] strings;
+  
+  static 
+  {
+    strings = new String[] { decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
+  }
+  
+  // Strings are stored XOR-masked with a five-value key and unmasked on class load
+  private static String decode(String masked)
+  {
+    char[] chars = masked.toCharArray();
+    for (int i = 0; i < chars.length; i++)
+    {
+      int mask;
+      switch (i % 5)
+      {
+        case 0:
+          mask = 112;
+          break;
+        case 1:
+          mask = 47;
+          break;
+        case 2:
+          mask = 81;
+          break;
+        case 3:
+          mask = 11;
+          break;
+        default:
+          mask = 21;
+          break;
+      }
+      chars[i] = (char) (mask ^ chars[i]);
+    }
+    return new String(chars).intern();
+  }
+  
+  private DbHelper(Context context)
+  {
+    super(context, strings[9], null, 3);
+  }
+  
+  private static DbHelper getInstance(Context context)
+  {
+    if (instance == null)
+      instance = new DbHelper(context);
+    return instance;
+  }
+  
+  public static boolean insertPair(Context context, String title, String url)
+  {
+    try
+    {
+      SQLiteDatabase writableDatabase = getInstance(context).getWritableDatabase();
+      ContentValues contentValues = new ContentValues();
+      contentValues.put(strings[11], title);
+      contentValues.put(strings[10], url);
+      return writableDatabase.insert(strings[8], strings[2], contentValues) > 0;
+    }
+    catch (Exception e)
+    {
+    }
+    return false;
+  }
+  
+  public static Cursor queryEntries(Context context)
+  {
+    try
+    {
+      SQLiteDatabase writableDatabase = getInstance(context).getWritableDatabase();
+      Cursor cursor = writableDatabase.query(strings[8], new String[] { strings[2], strings[10], strings[11] }, null, null, null, null, strings[2]);
+      return cursor;
+    }
+    catch (Exception e)
+    {
+    }
+    return null;
+  }
+  
+  public static Cursor queryTexts(Context context)
+  {
+    try
+    {
+      SQLiteDatabase writableDatabase = getInstance(context).getWritableDatabase();
+      Cursor cursor = writableDatabase.query(strings[1], new String[] { strings[2], strings[0] }, null, null, null, null, strings[2]);
+      return cursor;
+    }
+    catch (Exception e)
+    {
+    }
+    return null;
+  }
+  
+  public static boolean insertText(Context context, String string)
+  {
+    try
+    {
+      SQLiteDatabase writableDatabase = getInstance(context).getWritableDatabase();
+      ContentValues contentValues = new ContentValues();
+      contentValues.put(strings[0], string);
+      return writableDatabase.insert(strings[1], strings[2], contentValues) > 0;
+    }
+    catch (Exception e)
+    {
+    }
+    return false;
+  }
+  
+  public static boolean deleteById(Context context, int n)
+  {
+    try
+    {
+      return getInstance(context).getWritableDatabase().delete(strings[8], String.valueOf(strings[7]) + n, null) > 0;
+    }
+    catch (Exception e)
+    {
+    }
+    return false;
+  }
+  
+  public static boolean deleteTextById(Context context, int n)
+  {
+    try
+    {
+      return getInstance(context).getWritableDatabase().delete(strings[1], String.valueOf(strings[7]) + n, null) > 0;
+    }
+    catch (Exception e)
+    {
+    }
+    return false;
+  }
+  
+  @Override
+  public final void onCreate(SQLiteDatabase sqLiteDatabase)
+  {
+    sqLiteDatabase.execSQL(strings[12]);
+    sqLiteDatabase.execSQL(strings[13]);
+  }
+  
+  @Override
+  public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int n, int n2)
+  {
+    new StringBuilder(strings[4]).append(n).append(strings[3]).append(n2).toString();
+    sqLiteDatabase.execSQL(strings[6]);
+    sqLiteDatabase.execSQL(strings[5]);
+    this.onCreate(sqLiteDatabase);
+  }
+}

@@ -1,0 +1,131 @@
+package cn.jpush.android.message;
+
+import android.content.Context;
+
+import cn.jpush.android.api.MessageDispatcher;
+import cn.jpush.android.service.ServiceInterface;
+import cn.jpush.android.util.FileUtils;
+import cn.jpush.android.util.HttpHelper;
+import cn.jpush.android.util.PathUtils;
+import cn.jpush.android.util.ReportUtils;
+
+final class DownloadThread extends Thread
+{
+  final ResourceInfo info;
+  final Context context;
+  final ResourceInfo owner;
+  private static final String[] strings;
+  
+  static 
+  {
+    strings = new String[] { decode(""), decode("") };
+  }
+  
+  // Strings are stored XOR-masked with a five-value key and unmasked on class load
+  private static String decode(String masked)
+  {
+    char[] chars = masked.toCharArray();
+    for (int i = 0; i < chars.length; i++)
+    {
+      int mask;
+      switch (i % 5)
+      {
+        case 0:
+          mask = 32;
+          break;
+        case 1:
+          mask = 51;
+          break;
+        case 2:
+          mask = 24;
+          break;
+        case 3:
+          mask = 81;
+          break;
+        default:
+          mask = 16;
+          break;
+      }
+      chars[i] = (char) (mask ^ chars[i]);
+    }
+    return new String(chars).intern();
+  }
+  
+  DownloadThread(ResourceInfo itsOwner, Context context1, ResourceInfo info1)
+  {
+    this.owner = itsOwner;
+    this.context = context1;
+    this.info = info1;
+  }
+  
+  @Override
+  public final void run()
+  {
+    if (this.owner.type == 1)
+    {
+      ServiceInterface.reportStatus(this.owner.msgId, 995, this.context);
+      MessageDispatcher.dispatch(this.context, this.owner);
+    }
+    else if (this.owner.openType.equals("") || this.owner.openType.length() > 1)
+    {
+      return;
+    }
+    else if (this.owner.type != 0)
+    {
+      new StringBuilder(strings[1]).append(this.owner.type).toString();
+      return;
+    }
+    String msgId = this.info.msgId;
+    String name = this.info.name;
+    if (!this.owner.multiple)
+    {
+      ServiceInterface.reportStatus(msgId, 995, this.context);
+      MessageDispatcher.dispatch(this.context, this.info);
+    }
+    else if (UrlUtils.isValidUrl(name))
+    {
+      String localPath = null;
+      boolean downloadFailed = true;
+      int loop = 0;
+      // Up to four attempts; stop at the first usable response
+      while (loop < 4)
+      {
+        localPath = HttpHelper.fetch(name, 5, 5000L);
+        if (!HttpHelper.isFailure(localPath))
+        {
+          downloadFailed = false;
+          break;
+        }
+        loop++;
+      }
+      if (downloadFailed)
+      {
+        ServiceInterface.reportStatus(msgId, 1014, this.context);
+        ServiceInterface.reportStatusDetail(msgId, 1021, ReportUtils.getDetail(this.context, name), this.context);
+        return;
+      }
+      String localCacheFile = name.substring(0, name.lastIndexOf("") + 1);
+      boolean cached = PushMessage.cacheFiles(this.info.items, this.context, localCacheFile, msgId);
+      if (this.owner.silent && !cached)
+      {
+        ServiceInterface.reportStatus(msgId, 1014, this.context);
+        return;
+      }
+      String targetPath = String.valueOf(PathUtils.getDirectory(this.context, msgId)) + msgId;
+      if (FileUtils.writeFile(targetPath, localPath, this.context))
+      {
+        this.info.localPath = String.valueOf(strings[0]) + targetPath;
+        ServiceInterface.reportStatus(msgId, 995, this.context);
+        MessageDispatcher.dispatch(this.context, this.info);
+      }
+      else
+      {
+        ServiceInterface.reportStatus(msgId, 1014, this.context);
+      }
+    }
+    else
+    {
+      ServiceInterface.reportStatus(msgId, 996, this.context);
+    }
+  }
+}

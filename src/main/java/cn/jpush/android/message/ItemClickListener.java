@@ -1,0 +1,22 @@
+package cn.jpush.android.message;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemClickListener implements AdapterView.OnItemClickListener
+{
+  final GalleryDialogView host;
+  final boolean callback;
+  ItemClickListener(GalleryDialogView hostObj, boolean callbackBoolean)
+  {
+    this.host = hostObj;
+    this.callback = callbackBoolean;
+  }
+  
+  @Override
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
+  {
+    if (this.host.callback != null)
+      this.host.callback.onImageClick(this.host.dialog, this.callback);
+  }
+}

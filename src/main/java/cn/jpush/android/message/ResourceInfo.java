@@ -1,0 +1,81 @@
+package cn.jpush.android.message;
+
+import android.content.Context;
+
+import cn.jpush.android.util.JsonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public final class ResourceInfo extends PushMessage
+{
+  private static final String[] strings;
+  
+  static 
+  {
+    strings = new String[] { decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
+  }
+  
+  // Strings are stored XOR-masked with a five-value key and unmasked on class load
+  private static String decode(String masked)
+  {
+    char[] chars = masked.toCharArray();
+    for (int i = 0; i < chars.length; i++)
+    {
+      int mask;
+      switch (i % 5)
+      {
+        case 0:
+          mask = 86;
+          break;
+        case 1:
+          mask = 115;
+          break;
+        case 2:
+          mask = 44;
+          break;
+        case 3:
+          mask = 28;
+          break;
+        default:
+          mask = 54;
+          break;
+      }
+      chars[i] = (char) (mask ^ chars[i]);
+    }
+    return new String(chars).intern();
+  }
+  
+  public int type;
+  public String name;
+  public String extra = "";
+  public String localPath;
+  public boolean multiple;
+  public ArrayList items = new ArrayList();
+  public String content2 = "";
+  
+  public ResourceInfo()
+  {
+    this.msgType = 0;
+  }
+  
+  @Override
+  public final boolean parseExtras(Context context, JSONObject jsonObject)
+  {
+    this.name = jsonObject.optString(strings[1], "").trim();
+    this.type = jsonObject.optInt(strings[0], 0);
+    this.multiple = jsonObject.optInt(strings[3], 0) == 0;
+    if (this.multiple)
+      this.items = JsonUtils.toList(jsonObject.optJSONArray(strings[2]));
+    this.content2 = jsonObject.optString(strings[5], "");
+    this.extra = jsonObject.optString(strings[4], "");
+    return true;
+  }
+  
+  @Override
+  public final void display(Context context)
+  {
+    new DownloadThread(this, context, this).start();
+  }
+}

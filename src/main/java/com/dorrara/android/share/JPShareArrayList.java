@@ -1,0 +1,45 @@
+package com.dorrara.android.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.dorrara.android.Dorrara;
+import com.dorrara.android.Util;
+
+import java.util.ArrayList;
+
+public class JPShareArrayList  implements ShareArrayList
+{
+	private ArrayList<ShareListItem> list;
+	private Activity act;
+
+	public JPShareArrayList(Context context,Dorrara _mDorrara,Bundle _params, Dorrara.DialogListener _listener)
+	{
+		list  = new ArrayList<ShareListItem>();
+		act = (Activity) context;
+		
+		if (Util.isFBShareShow(_params))
+			list.add(new ShareListItem((Activity) context, ShareListString.facebook, _mDorrara, _params, _listener));
+		
+		if (Util.checkApplicationExist(act, ShareListString.twitter_package)) 
+			list.add(new ShareListItem((Activity) context, ShareListString.twitter, _mDorrara, _params, _listener));
+		else
+			list.add(new ShareListItem((Activity) context, ShareListString.twitter, _mDorrara, _params, _listener, false));
+		
+		if (Util.checkApplicationExist(act, ShareListString.Line_package))
+			list.add(new ShareListItem((Activity) context, ShareListString.line, _mDorrara, _params, _listener));
+		
+		if (Util.checkApplicationExist(act, ShareListString.whatsapp_package))
+			list.add(new ShareListItem((Activity) context, ShareListString.whatsapp, _mDorrara, _params, _listener));
+		
+		list.add(new ShareListItem((Activity) context, ShareListString.more, _mDorrara, _params, _listener));
+	}
+	
+	@Override
+	public ArrayList<ShareListItem> getShareArrayList() 
+	{
+		return list;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.dorrara.android.share;
+
+import java.util.ArrayList;
+
+public interface ShareArrayList
+{
+	public ArrayList<ShareListItem> getShareArrayList();
+}
