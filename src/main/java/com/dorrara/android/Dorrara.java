@@ -445,7 +445,7 @@ public class Dorrara {
 	}
 	
 	public InterstitialAd getIntertitialAd(){
-		return new InterstitialAd(mActivity, getApiUrl(getBaseUrl(), AD_INTERSITIAL_URL), mAppId);
+		return new InterstitialAd(mActivity != null ? mActivity : mService, getApiUrl(getBaseUrl(), AD_INTERSITIAL_URL), mAppId);
 	}
 	
 	public String getLocale(){

@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -365,7 +366,7 @@ public final class Util {
 		Log.d("decodeSignedRequest", "request = " + signedRequest);
 		String[] encodedStrArray = signedRequest.split("\\.");
 		if (encodedStrArray.length == 2) {
-			String encodedSig = encodedStrArray[0];
+			String encodedSig = encodedStrArray[0].trim();
 			String payload = encodedStrArray[1];
 			// flag 8: url-safe encoding
 			String sig = Base64.encodeToString(

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -132,6 +133,7 @@ public class WebViewDialog extends Dialog {
             mContext = c;
         }
         
+        @JavascriptInterface
         public void getTransactionInfo(String transactionId) {
             Bundle param2 = new Bundle();
             param2.putString("transactionId", transactionId);
