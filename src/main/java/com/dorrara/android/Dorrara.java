@@ -821,6 +821,7 @@ public class Dorrara {
                         
                         @Override
                         public void onRequestComplete(String aUrl, String response) {
+                            if (response == null) return; // failed: onRequestError kept the old token
                             try {
                             	Util.log(TAG, "ResumeSession new Token Set!");
                                 JSONObject resJson = new JSONObject(response);
