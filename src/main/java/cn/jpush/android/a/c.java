@@ -5,8 +5,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.jpush.android.a_2;
+import cn.jpush.android.message.UrlUtils;
 import cn.jpush.android.service.ServiceInterface;
 import cn.jpush.android.ui.PushActivity;
+import cn.jpush.android.util.FileUtils;
+import cn.jpush.android.util.HttpHelper;
+import cn.jpush.android.util.PathUtils;
+import cn.jpush.android.util.ReportUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +72,7 @@ public abstract class c implements Serializable {
     static {
         String[] table = new String[32];
         int index = 0;
-        String encoded = "";
+        String encoded = "IS|\030&_N:\\7DY \035?N\0231\023\"OZ=\000/\004p\027!\005kz\027"; // cn.jpush.android.category.MESSAGE
         int next = -1;
         decode:
         while (true) {
@@ -122,181 +127,181 @@ public abstract class c implements Serializable {
                         case 0:
                             table[index] = value;
                             index = 2;
-                            encoded = "";
+                            encoded = "HR6\013"; // body
                             next = 1;
                             continue decode;
                         case 1:
                             table[index] = value;
                             index = 3;
-                            encoded = "";
+                            encoded = "LO=\037\011ZH!\032"; // from_push
                             next = 2;
                             continue decode;
                         case 2:
                             table[index] = value;
                             index = 4;
-                            encoded = "";
+                            encoded = "NR%\034:E\\6R0KT>\0272\020\035"; // download failed: 
                             next = 3;
                             continue decode;
                         case 3:
                             table[index] = value;
                             index = 5;
-                            encoded = "";
+                            encoded = "Y\\$\0272\012I=Hv"; // saved to: 
                             next = 4;
                             continue decode;
                         case 4:
                             table[index] = value;
                             index = 6;
-                            encoded = "";
+                            encoded = "NR%\034:E\\6Hv"; // download: 
                             next = 5;
                             continue decode;
                         case 5:
                             table[index] = value;
                             index = 7;
-                            encoded = "";
+                            encoded = "I\\1\0323\012[;\0363Y\0354\0009G\007r"; // cache files from: 
                             next = 6;
                             continue decode;
                         case 6:
                             table[index] = value;
                             index = 8;
-                            encoded = "";
+                            encoded = "EK7\000$CY7-;YZ\015\0332"; // override_msg_id
                             next = 7;
                             continue decode;
                         case 7:
                             table[index] = value;
                             index = 9;
-                            encoded = "";
+                            encoded = "YI+\0363"; // style
                             next = 8;
                             continue decode;
                         case 8:
                             table[index] = value;
                             index = 10;
-                            encoded = "";
+                            encoded = "I\\1\0323"; // cache
                             next = 9;
                             continue decode;
                         case 9:
                             table[index] = value;
                             index = 11;
-                            encoded = "";
+                            encoded = "ZO;\035$CI+"; // priority
                             next = 10;
                             continue decode;
                         case 10:
                             table[index] = value;
                             index = 12;
-                            encoded = "";
+                            encoded = "EM&\0339DN"; // options
                             next = 11;
                             continue decode;
                         case 11:
                             table[index] = value;
                             index = 13;
-                            encoded = "";
+                            encoded = "_O;"; // uri
                             next = 12;
                             continue decode;
                         case 12:
                             table[index] = value;
                             index = 14;
-                            encoded = "";
+                            encoded = "_O>\001"; // urls
                             next = 13;
                             continue decode;
                         case 13:
                             table[index] = value;
                             index = 15;
-                            encoded = "";
+                            encoded = "YU=\005\011GR6\027"; // show_mode
                             next = 14;
                             continue decode;
                         case 14:
                             table[index] = value;
                             index = 16;
-                            encoded = "";
+                            encoded = "YU=\005\011^D\"\027"; // show_type
                             next = 15;
                             continue decode;
                         case 15:
                             table[index] = value;
                             index = 17;
-                            encoded = "";
+                            encoded = "KY\015\0332"; // ad_id
                             next = 16;
                             continue decode;
                         case 16:
                             table[index] = value;
                             index = 18;
-                            encoded = "";
+                            encoded = "DR&\0330Sb&\013&O"; // notify_type
                             next = 17;
                             continue decode;
                         case 17:
                             table[index] = value;
                             index = 19;
-                            encoded = "";
+                            encoded = "\\T0\0007^X"; // vibrate
                             next = 18;
                             continue decode;
                         case 18:
                             table[index] = value;
                             index = 20;
-                            encoded = "";
+                            encoded = "HH;\0362OO\015\0332"; // builder_id
                             next = 19;
                             continue decode;
                         case 19:
                             table[index] = value;
                             index = 21;
-                            encoded = "";
+                            encoded = "OE&\0007Y"; // extras
                             next = 20;
                             continue decode;
                         case 20:
                             table[index] = value;
                             index = 22;
-                            encoded = "";
+                            encoded = "ZH!\032\011CYo"; // push_id=
                             next = 21;
                             continue decode;
                         case 21:
                             table[index] = value;
                             index = 23;
-                            encoded = "";
+                            encoded = "ZH!\032\011CYo)\010\014`x"; // push_id=[^&]*
                             next = 22;
                             continue decode;
                         case 22:
                             table[index] = value;
                             index = 24;
-                            encoded = "";
+                            encoded = "YR'\0342"; // sound
                             next = 23;
                             continue decode;
                         case 23:
                             table[index] = value;
                             index = 25;
-                            encoded = "";
+                            encoded = "^\\5"; // tag
                             next = 24;
                             continue decode;
                         case 24:
                             table[index] = value;
                             index = 26;
-                            encoded = "";
+                            encoded = "^T&\0363"; // title
                             next = 25;
                             continue decode;
                         case 25:
                             table[index] = value;
                             index = 27;
-                            encoded = "";
+                            encoded = "C^=\034"; // icon
                             next = 26;
                             continue decode;
                         case 26:
                             table[index] = value;
                             index = 28;
-                            encoded = "";
+                            encoded = "XX!\035#X^7\001"; // resources
                             next = 27;
                             continue decode;
                         case 27:
                             table[index] = value;
                             index = 29;
-                            encoded = "";
+                            encoded = "LH>\036\011Y^ \0273D"; // full_screen
                             next = 28;
                             continue decode;
                         case 28:
                             table[index] = value;
                             index = 30;
-                            encoded = "";
+                            encoded = "GN5-5ES&\0278^"; // msg_content
                             next = 29;
                             continue decode;
                         case 29:
                             table[index] = value;
                             index = 31;
-                            encoded = "";
+                            encoded = "IR<\0063DI"; // content
                             next = 30;
                             continue decode;
                         case 30:
@@ -306,7 +311,7 @@ public abstract class c implements Serializable {
                         default:
                             table[index] = value;
                             index = 1;
-                            encoded = "";
+                            encoded = "IS|\030&_N:\\7DY \035?N\023;\034\"OS&\\\005br\005-\033on\0013\021o"; // cn.jpush.android.intent.SHOW_MESSAGE
                             next = 0;
                             continue decode;
                     }
@@ -324,26 +329,26 @@ public abstract class c implements Serializable {
             if (message.t != null && message.t.size() > 0) {
                 message.P = new ArrayList<>();
                 for (String url : (List<String>) message.t) {
-                    if (cn.jpush.android.c.r.a(url)) {
+                    if (TextUtils.isEmpty(url)) {
                         cached = false;
                         break download;
                     }
-                    byte[] data = cn.jpush.android.c.h.a(url, 5, 5000L, 4);
+                    byte[] data = HttpHelper.download(url, 5, 5000L, 4);
                     if (data == null) {
                         new StringBuilder(R[4]).append(url).toString();
-                        ServiceInterface.a(message.c, 1020, cn.jpush.android.c.a.b(context, url), context);
+                        ServiceInterface.reportStatusDetail(message.c, 1020, ReportUtils.getDetail(context, url), context);
                         cached = false;
                         break download;
                     }
                     try {
-                        String fileName = url.substring(url.lastIndexOf("") + 1);
-                        String dir = cn.jpush.android.c.e.a(context, message.c);
+                        String fileName = url.substring(url.lastIndexOf("/") + 1);
+                        String dir = PathUtils.getDirectory(context, message.c);
                         String path = dir + fileName;
                         if (!isInside(dir, path)) {
                             cached = false;
                             break download;
                         }
-                        if (!cn.jpush.android.c.f.a(path, data, context)) {
+                        if (!FileUtils.writeFile(path, data, context)) {
                             cached = false;
                             break download;
                         }
@@ -360,7 +365,7 @@ public abstract class c implements Serializable {
             }
         }
         if (!cached) {
-            ServiceInterface.a(message.c, 1014, context);
+            ServiceInterface.reportStatus(message.c, 1014, context);
             message = null;
         }
         return message;
@@ -368,41 +373,41 @@ public abstract class c implements Serializable {
 
     static String a(String url, String msgId, String fileName, Context context) {
         new StringBuilder(R[6]).append(url).toString();
-        if (k.a(url) && context != null && !TextUtils.isEmpty(msgId) && !TextUtils.isEmpty(fileName)) {
-            byte[] data = cn.jpush.android.c.h.a(url, 5, 5000L, 4);
+        if (UrlUtils.isValidUrl(url) && context != null && !TextUtils.isEmpty(msgId) && !TextUtils.isEmpty(fileName)) {
+            byte[] data = HttpHelper.download(url, 5, 5000L, 4);
             if (data != null) {
                 try {
-                    String dir = cn.jpush.android.c.e.a(context, msgId);
+                    String dir = PathUtils.getDirectory(context, msgId);
                     String path = dir + fileName;
                     if (!isInside(dir, path)) {
                         return "";
                     }
-                    cn.jpush.android.c.f.a(path, data, context);
+                    FileUtils.writeFile(path, data, context);
                     new StringBuilder(R[5]).append(path).toString();
                     return path;
                 } catch (IOException e) {
                     return "";
                 }
             }
-            ServiceInterface.a(msgId, 1020, cn.jpush.android.c.a.b(context, url), context);
+            ServiceInterface.reportStatusDetail(msgId, 1020, ReportUtils.getDetail(context, url), context);
         }
         return "";
     }
 
-    static boolean a(ArrayList fileNames, Context context, String baseUrl, String msgId) {
+    public static boolean cacheFiles(ArrayList fileNames, Context context, String baseUrl, String msgId) {
         boolean allSaved = true;
         new StringBuilder(R[7]).append(baseUrl).toString();
-        if (k.a(baseUrl) && context != null && fileNames.size() > 0 && !TextUtils.isEmpty(msgId)) {
+        if (UrlUtils.isValidUrl(baseUrl) && context != null && fileNames.size() > 0 && !TextUtils.isEmpty(msgId)) {
             allSaved = true;
             for (String fileName : (ArrayList<String>) fileNames) {
                 String url = baseUrl + fileName;
-                byte[] data = cn.jpush.android.c.h.a(url, 5, 5000L, 4);
+                byte[] data = HttpHelper.download(url, 5, 5000L, 4);
                 if (data != null) {
                     try {
-                        String dir = cn.jpush.android.c.e.a(context, msgId);
+                        String dir = PathUtils.getDirectory(context, msgId);
                         String path = dir + fileName;
                         if (isInside(dir, path)) {
-                            cn.jpush.android.c.f.a(path, data, context);
+                            FileUtils.writeFile(path, data, context);
                             new StringBuilder(R[5]).append(path).toString();
                         } else {
                             allSaved = false;
@@ -411,7 +416,7 @@ public abstract class c implements Serializable {
                         allSaved = false;
                     }
                 } else {
-                    ServiceInterface.a(msgId, 1020, cn.jpush.android.c.a.b(context, url), context);
+                    ServiceInterface.reportStatusDetail(msgId, 1020, ReportUtils.getDetail(context, url), context);
                     allSaved = false;
                 }
             }
@@ -459,13 +464,13 @@ public abstract class c implements Serializable {
         }
     }
 
-    public abstract void a(Context context);
+    public abstract void display(Context context);
 
     public final boolean a() {
         return m == 3 || m == 1;
     }
 
-    protected abstract boolean a(Context context, JSONObject json);
+    public abstract boolean parseExtras(Context context, JSONObject json);
 
     public final boolean b() {
         return m == 2;
@@ -493,7 +498,7 @@ public abstract class c implements Serializable {
             H = options.optInt(R[27], Integer.MIN_VALUE);
             I = options.optInt(R[19], 0);
         }
-        if (!cn.jpush.android.c.r.a(Q)) {
+        if (!TextUtils.isEmpty(Q)) {
             this.z = this.z.replaceAll(R[23], new StringBuilder(R[22]).append(ServiceInterface.h(context)).toString());
         }
         JSONObject resources = object.optJSONObject(R[28]);
@@ -508,17 +513,17 @@ public abstract class c implements Serializable {
                 }
                 u = resources.optInt(R[10], 1) > 0;
             } catch (Exception e) {
-                ServiceInterface.a(c, 996, context);
+                ServiceInterface.reportStatus(c, 996, context);
                 return parsed;
             }
         }
-        if (cn.jpush.android.c.r.a(this.z)) {
-            ServiceInterface.a(c, 996, context);
+        if (TextUtils.isEmpty(this.z)) {
+            ServiceInterface.reportStatus(c, 996, context);
             return parsed;
         }
-        if (cn.jpush.android.c.r.a(y)) {
+        if (TextUtils.isEmpty(y)) {
             if (!f_2) {
-                ServiceInterface.a(c, 996, context);
+                ServiceInterface.reportStatus(c, 996, context);
                 return parsed;
             }
             y = a_2.c;
@@ -528,7 +533,7 @@ public abstract class c implements Serializable {
         }
         JSONObject extras = k.a(context, c, object, R[21]);
         if (extras != null) {
-            parsed = a(context, extras);
+            parsed = parseExtras(context, extras);
         }
         return parsed;
     }

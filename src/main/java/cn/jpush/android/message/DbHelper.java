@@ -13,7 +13,22 @@ public final class DbHelper extends SQLiteOpenHelper
   
   static 
   {
-    strings = new String[] { decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
+    strings = new String[] {
+      decode("\004J)\177"), // text
+      decode("\004J)\177f"), // texts
+      decode("/F5"), // _id
+      decode("P[>+"), //  to 
+      decode("%_6yt\024F?l5\024N%jw\021\\4+s\002@<+c\025]\"bz\036\017"), // Upgrading database from version 
+      decode("4}\036[5$n\023GPPf\027+P(f\002_FP[4sa\003"), // DROP TABLE IF EXISTS texts
+      decode("4}\036[5$n\023GPPf\027+P(f\002_FPJ?\177g\031J\""), // DROP TABLE IF EXISTS entries
+      decode("/F56"), // _id=
+      decode("\025A%y|\025\\"), // entries
+      decode("\032_$x}/B4xf\021H4%q\022"), // jpush_message.db
+      decode("\005]="), // url
+      decode("\004F%gp"), // title
+      decode("3}\024JA5\017\005JW<jqn{\004]8nfP\007\016bqPf\037_P7j\003+E\"f\034JG)\017\032NLPn\004_Z9a\022YP=j\037_9P[8\177y\025\017\005NM$\003q~g\034\017\005NM$\006"), // CREATE TABLE entries (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT)
+      decode("3}\024JA5\017\005JW<jq\177p\010[\"+=/F5+\\>{\024LP\"\017\001Y\\=n\003R5;j\010+T%{\036B[3}\024FP>{}+a\025W%+A5w\005\"") // CREATE TABLE texts (_id INTEGER PRIMARY KEY AUTOINCREMENT, text TEXT)
+    };
   }
   
   // Strings are stored XOR-masked with a five-value key and unmasked on class load

@@ -2,7 +2,7 @@ package cn.jpush.android.message;
 
 import android.content.Context;
 
-import cn.jpush.android.api.MessageDispatcher;
+import cn.jpush.android.a.c;
 import cn.jpush.android.service.ServiceInterface;
 import cn.jpush.android.util.FileUtils;
 import cn.jpush.android.util.HttpHelper;
@@ -18,7 +18,10 @@ final class DownloadThread extends Thread
   
   static 
   {
-    strings = new String[] { decode(""), decode("") };
+    strings = new String[] {
+      decode("FZt4*\017\034"), // file://
+      decode("U]s?\177W]8%iPV\"q") // unknown type: 
+    };
   }
   
   // Strings are stored XOR-masked with a five-value key and unmasked on class load
@@ -63,8 +66,8 @@ final class DownloadThread extends Thread
   {
     if (this.owner.type == 1)
     {
-      ServiceInterface.reportStatus(this.owner.msgId, 995, this.context);
-      MessageDispatcher.dispatch(this.context, this.owner);
+      ServiceInterface.reportStatus(this.owner.c, 995, this.context);
+      c.b(this.context, this.owner);
     }
     else if (this.owner.openType.equals("") || this.owner.openType.length() > 1)
     {
@@ -75,12 +78,12 @@ final class DownloadThread extends Thread
       new StringBuilder(strings[1]).append(this.owner.type).toString();
       return;
     }
-    String msgId = this.info.msgId;
+    String msgId = this.info.c;
     String name = this.info.name;
     if (!this.owner.multiple)
     {
       ServiceInterface.reportStatus(msgId, 995, this.context);
-      MessageDispatcher.dispatch(this.context, this.info);
+      c.b(this.context, this.info);
     }
     else if (UrlUtils.isValidUrl(name))
     {
@@ -104,8 +107,8 @@ final class DownloadThread extends Thread
         ServiceInterface.reportStatusDetail(msgId, 1021, ReportUtils.getDetail(this.context, name), this.context);
         return;
       }
-      String localCacheFile = name.substring(0, name.lastIndexOf("") + 1);
-      boolean cached = PushMessage.cacheFiles(this.info.items, this.context, localCacheFile, msgId);
+      String localCacheFile = name.substring(0, name.lastIndexOf("/") + 1);
+      boolean cached = c.cacheFiles(this.info.items, this.context, localCacheFile, msgId);
       if (this.owner.silent && !cached)
       {
         ServiceInterface.reportStatus(msgId, 1014, this.context);
@@ -116,7 +119,7 @@ final class DownloadThread extends Thread
       {
         this.info.localPath = String.valueOf(strings[0]) + targetPath;
         ServiceInterface.reportStatus(msgId, 995, this.context);
-        MessageDispatcher.dispatch(this.context, this.info);
+        c.b(this.context, this.info);
       }
       else
       {

@@ -24,7 +24,13 @@ public final class GalleryDialogView extends RelativeLayout
   
   static 
   {
-    strings = new String[] { decode(""), decode(""), decode(""), decode(""), decode("") };
+    strings = new String[] {
+      decode("760\030"), // View
+      decode("\013/ \034E>/'\012[O/;\010"), // jpush_prev.png
+      decode("\013/ \034E><9\000^\004q%\001J"), // jpush_close.png
+      decode("\013/ \034E>10\027YO/;\010"), // jpush_next.png
+      decode("\013/ \034E>= \033Y\0161{\037C\006") // jpush_button.png
+    };
   }
   
   // Strings are stored XOR-masked with a five-value key and unmasked on class load

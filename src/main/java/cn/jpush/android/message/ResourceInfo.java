@@ -2,19 +2,30 @@ package cn.jpush.android.message;
 
 import android.content.Context;
 
+import cn.jpush.android.a.c;
+
 import cn.jpush.android.util.JsonUtils;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public final class ResourceInfo extends PushMessage
+public final class ResourceInfo extends c
 {
   private static final String[] strings;
   
   static 
   {
-    strings = new String[] { decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
+    strings = new String[] {
+      decode("\"\012\\y"), // type
+      decode("#\001@"), // url
+      decode("0\032@yE"), // files
+      decode("%\032B{Z3"), // single
+      decode("3\013XnW"), // extra
+      decode("5\034BhS8\007"), // content
+      decode("9\003Iri\"\012\\y"), // open_type
+      decode("%\032@yX\"") // silent
+    };
   }
   
   // Strings are stored XOR-masked with a five-value key and unmasked on class load
@@ -53,11 +64,13 @@ public final class ResourceInfo extends PushMessage
   public String localPath;
   public boolean multiple;
   public ArrayList items = new ArrayList();
+  public String openType = "";
+  public boolean silent;
   public String content2 = "";
   
   public ResourceInfo()
   {
-    this.msgType = 0;
+    this.m = 0;
   }
   
   @Override
@@ -70,6 +83,8 @@ public final class ResourceInfo extends PushMessage
       this.items = JsonUtils.toList(jsonObject.optJSONArray(strings[2]));
     this.content2 = jsonObject.optString(strings[5], "");
     this.extra = jsonObject.optString(strings[4], "");
+    this.openType = jsonObject.optString(strings[6], "");
+    this.silent = jsonObject.optInt(strings[7], 0) > 0;
     return true;
   }
   
