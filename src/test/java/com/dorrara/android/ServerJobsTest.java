@@ -51,6 +51,11 @@ public class ServerJobsTest extends ServerTestBase {
         startWithLists(Locale.GERMANY);
         assertEquals(0, received("/game1/payment/itemLists", "lang", "de_DE").size());
         assertEquals(1, received("/game1/payment/productDetail", "lang", "de_DE").size());
+
+        long twoDaysAgo = System.currentTimeMillis() / 1000 - 2 * 24 * 3600;
+        paymentPrefs().edit().putString(Dorrara.KEY_JSON, "{\"receive_ts\":" + twoDaysAgo + "}").commit();
+        startWithLists(Locale.GERMANY);
+        assertEquals(1, received("/game1/payment/itemLists", "lang", "de_DE").size());
     }
 
     @Test
