@@ -140,6 +140,8 @@ public class JPushViewsTest {
         assertTrue(DbHelper.deleteById(app, id));
         assertFalse(DbHelper.deleteById(app, id));
         assertTrue(DbHelper.deleteTextById(app, textId));
-        assertEquals(0, DbHelper.queryTexts(app).getCount());
+        Cursor left = DbHelper.queryTexts(app);
+        assertEquals(0, left.getCount());
+        left.close();
     }
 }
