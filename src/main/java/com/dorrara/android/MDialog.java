@@ -192,7 +192,9 @@ public class MDialog extends Dialog {
                     }
 
                     if (error == null) {
-                        values.putString("sharingType","facebook");
+                        if (!values.isEmpty()) {
+                            values.putString("sharingType","facebook");
+                        }
                         mListener.onComplete(values);
                     } else if (error.equals("access_denied")
                             || error.equals("OAuthAccessDeniedException")) {

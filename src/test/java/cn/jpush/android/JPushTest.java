@@ -149,6 +149,22 @@ public class JPushTest {
     }
 
     @Test
+    public void typeOneMessageIsReportedAndShownOnce() throws Exception {
+        ResourceInfo info = message("msg-t1");
+        info.E = "game://t1";
+        info.parseExtras(app, new JSONObject("{\"type\":1,\"open_type\":\"0\",\"single\":1,\"url\":\"" + base + "x.html\"}"));
+        info.display(app);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("cn.jpush.android.message.DownloadThread")) {
+                thread.join();
+            }
+        }
+        assertEquals(Arrays.asList("msg-t1:995"), ServiceInterface.reported);
+        assertEquals("game://t1", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void multiFilePageIsDownloadedCachedAndShown() throws Exception {
         ResourceInfo info = message("m6");
         info.B = 2;

@@ -115,6 +115,18 @@ public class SessionTest extends SdkTestBase {
     }
 
     @Test
+    public void logInIgnoresARedirectSignedWithAnotherKey() throws Exception {
+        Dorrara dorrara = start(Locale.US);
+        Recorder recorder = new Recorder();
+        dorrara.authorize(recorder);
+        assertTrue(redirect("http://dorrara/callback?signed_request="
+                + URLEncoder.encode(Util.generateSignedRequest(session("1"), "otherKey"), "UTF-8")));
+        assertNull(recorder.completed);
+        assertFalse(dorrara.isSessionValid());
+        assertNull(dorrara.getSharedPref().getString("access_token", null));
+    }
+
+    @Test
     public void resumeRestoresAValidSavedSession() throws Exception {
         logIn(start(Locale.US), "1");
         Dorrara restarted = start(Locale.US);

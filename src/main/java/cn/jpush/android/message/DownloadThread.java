@@ -68,6 +68,7 @@ final class DownloadThread extends Thread
     {
       ServiceInterface.reportStatus(this.owner.c, 995, this.context);
       c.b(this.context, this.owner);
+      return;
     }
     else if (this.owner.openType.equals("") || this.owner.openType.length() > 1)
     {
