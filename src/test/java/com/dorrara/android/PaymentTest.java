@@ -85,7 +85,7 @@ public class PaymentTest extends SdkTestBase {
         ListView list = chooserList();
         assertEquals(4, list.getAdapter().getCount());
         click(list, 3);
-        assertTrue(loadedUrl(), loadedUrl().startsWith("http://support.store.example/site/service?"));
+        assertTrue(loadedUrl(), loadedUrl().startsWith("https://support.store.example/site/service?"));
         new PaymentOption(activity, dorrara, "user1", "gem", recorder).showDialog();
         click(chooserList(), 0);
         assertTrue(loadedUrl(), loadedUrl().startsWith("https://payment.store.example/game1/mycard/index?"));

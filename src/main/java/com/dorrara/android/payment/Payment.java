@@ -91,7 +91,7 @@ public class Payment {
 		String baseUrl;
 		if(url.equals("cs")) {
 			url = "site/service";
-			baseUrl = "http://support.store.example/";
+			baseUrl = "https://support.store.example/";
 			bundle = getBaseParams();
 		} else if(url.equals("unfinishTransaction")){
 			url = "payment/unfinishTransaction";
