@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -162,7 +161,6 @@ public class MDialog extends Dialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Util.log("Dorrara-WebView", "Webview overriding URL: " + url);
-            Log.d("Dorrara-WebView","Webview overriding URL: " + url);
             if (url.startsWith("fb")) {
                 String scheme = url.split("://")[0];
                 url = url.replace("#", "%23");

@@ -363,7 +363,7 @@ public final class Util {
     
     public static Bundle decodeSignedRequest(String signedRequest, String appKey) {
     	Bundle result = new Bundle();
-		Log.d("decodeSignedRequest", "request = " + signedRequest);
+		Util.log("decodeSignedRequest", "request = " + signedRequest);
 		String[] encodedStrArray = signedRequest.split("\\.");
 		if (encodedStrArray.length == 2) {
 			String encodedSig = encodedStrArray[0].trim();
