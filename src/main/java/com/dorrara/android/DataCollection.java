@@ -89,8 +89,9 @@ public class DataCollection {
     public static final UUID getUUID(Activity activity) {
         final TelephonyManager tm = (TelephonyManager) activity.getBaseContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        final String tmDevice = "" + tm.getDeviceId();
-        final String tmSerial = "" + tm.getSimSerialNumber();
+        final boolean readPhoneState = activity.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
+        final String tmDevice = "" + (readPhoneState ? tm.getDeviceId() : null);
+        final String tmSerial = "" + (readPhoneState ? tm.getSimSerialNumber() : null);
         final String androidId = ""
                 + android.provider.Settings.Secure.getString(
                         activity.getContentResolver(),

@@ -123,8 +123,9 @@ public final class Util {
         final TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
         final String tmDevice, tmSerial, androidId;
-        tmDevice = "" + tm.getDeviceId();
-        tmSerial = "" + tm.getSimSerialNumber();
+        final boolean readPhoneState = activity.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
+        tmDevice = "" + (readPhoneState ? tm.getDeviceId() : null);
+        tmSerial = "" + (readPhoneState ? tm.getSimSerialNumber() : null);
         androidId = "" + Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
