@@ -38,11 +38,13 @@ public class DorraraGraphRequest {
 		private String mGraphPath;
 		private Util.Method mMethod;
 		private Bundle mBundle;
+		private DorraraGraphRequestListener mListener;
 
-		public RequestTask(String graphPath, Util.Method method, Bundle bundle) {
+		public RequestTask(String graphPath, Util.Method method, Bundle bundle, DorraraGraphRequestListener listener) {
 			mGraphPath = graphPath;
 			mMethod = method;
 			mBundle = bundle;
+			mListener = listener;
 		}
 
 		@Override
@@ -131,7 +133,7 @@ public class DorraraGraphRequest {
 
 	public void request(String graphPath, Bundle bundle, DorraraGraphRequestListener listener, Util.Method method) {
 		mListener = listener;
-		RequestTask task = new RequestTask(graphPath, method, bundle);
+		RequestTask task = new RequestTask(graphPath, method, bundle, listener);
 		task.execute();
 	}
 
