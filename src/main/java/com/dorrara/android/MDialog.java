@@ -189,10 +189,11 @@ public class MDialog extends Dialog {
                         error = values.getString("error_type");
                     }
 
-                    if (error == null) {
-                        if (!values.isEmpty()) {
-                            values.putString("sharingType","facebook");
-                        }
+                    if (error == null && values.isEmpty()) {
+                        // no valid signed request: missing, malformed or signed with another key
+                        mListener.onError(new DorraraError("invalid signed request"));
+                    } else if (error == null) {
+                        values.putString("sharingType","facebook");
                         mListener.onComplete(values);
                     } else if (error.equals("access_denied")
                             || error.equals("OAuthAccessDeniedException")) {
