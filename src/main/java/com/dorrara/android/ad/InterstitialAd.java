@@ -123,6 +123,7 @@ public class InterstitialAd extends Dialog {
 				mWebView.reload();
 				// prevent the Ad from showing up next reload
 				mShowing = false;
+				mAutoShow = false;
 				InterstitialAd.this.dismiss();
 			}
 		});
