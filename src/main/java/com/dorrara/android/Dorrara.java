@@ -829,7 +829,7 @@ public class Dorrara {
                                 String newAccessToken = resJson.getString("access_token");
                                 
                                 Long newExpires = Integer.valueOf(resJson.getString("expires_in")) * 1000L + System.currentTimeMillis();
-                                SharedPreferences mPrefs = getActivity().getSharedPreferences(getSharePrefKey(), Context.MODE_PRIVATE);
+                                SharedPreferences mPrefs = getSharedPref();
                                 SharedPreferences.Editor editor = mPrefs.edit();
                                 editor.putString(Dorrara.KEY_ACCESS_TOKEN, newAccessToken);
                                 editor.putLong(Dorrara.KEY_EXPIRES, newExpires);

@@ -1,6 +1,5 @@
 package com.dorrara.android;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -84,8 +83,7 @@ public class DorraraGraphRequest {
 					mDorrara.setAccessToken(token);
 					mDorrara.setAccessExpires(expiresIn);
 					
-					SharedPreferences.Editor editor = mDorrara.getActivity()
-							.getSharedPreferences(mDorrara.getSharePrefKey(), Context.MODE_PRIVATE)
+					SharedPreferences.Editor editor = mDorrara.getSharedPref()
 							.edit();
 					editor.putString("access_token",token);
 					editor.putLong("expires_in", expiresIn);
@@ -117,8 +115,7 @@ public class DorraraGraphRequest {
 
 	public void refreshToken(DorraraGraphRequestListener listener) {
 		mListener = listener;
-		SharedPreferences sharedpreferences = mDorrara.getActivity().getSharedPreferences(mDorrara.getSharePrefKey(),
-				Context.MODE_PRIVATE);
+		SharedPreferences sharedpreferences = mDorrara.getSharedPref();
 		String refreshTok = sharedpreferences.getString("refresh_token", null);
 		Bundle bundle = new Bundle();
 		bundle.putString("refresh_token", refreshTok);
