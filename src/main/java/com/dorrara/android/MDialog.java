@@ -1,6 +1,7 @@
 package com.dorrara.android;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -167,9 +168,11 @@ public class MDialog extends Dialog {
                 Bundle values = Util.parseUrl(url, scheme);
 
                 String urlNew = values.getString("redirect_uri");
-                urlNew = urlNew.replace("#access_token", "&access_token");
+                if (urlNew != null) {
+                    urlNew = urlNew.replace("#access_token", "&access_token");
 
-                view.loadUrl(urlNew);
+                    view.loadUrl(urlNew);
+                }
                 return true;
 
             } else if (url.startsWith("http://dorrara/callback")) {
@@ -230,7 +233,11 @@ public class MDialog extends Dialog {
                 return false;
             } else {
                 //open links except parameters above in phone's default browser
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Util.log(TAG, "no app opens " + url);
+                }
                 return true;
             }
 

@@ -3,6 +3,7 @@ package com.dorrara.android.ad;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -282,7 +283,11 @@ public class InterstitialAd extends Dialog {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(uri);
-			getContext().startActivity(intent);
+			try {
+				getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Util.log(TAG, "no app opens " + url);
+			}
 			return true;
 		}
 
