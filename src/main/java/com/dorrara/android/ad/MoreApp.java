@@ -36,6 +36,8 @@ public class MoreApp extends Dialog {
 
 	private boolean serverLoadFinish = false;
 	private String mPlatform = PLATFORM_GOOGLEPLAY;
+	private String mUrl;
+	private Bundle mParams;
 	
 
 	
@@ -82,6 +84,8 @@ public class MoreApp extends Dialog {
 		params.putString("device", "android");
 		params.putString("platform", mPlatform);
 		params.putString("publisher", "dorrara");
+		mUrl = url;
+		mParams = params;
 		url = url + "?" + Util.encodeUrl(params);
 
 		mWebView.loadUrl(url);
@@ -100,6 +104,9 @@ public class MoreApp extends Dialog {
 	 */
 	public void setPlatForm(String platform) {
 		this.mPlatform = platform;
+		// the page was loaded with the platform at construction: load it again with this one
+		mParams.putString("platform", mPlatform);
+		mWebView.loadUrl(mUrl + "?" + Util.encodeUrl(mParams));
 	}
 	
 	
