@@ -59,6 +59,8 @@ public class GooglePlayInAppBillingHelper {
                     if(mDialogListener != null) {
                     	mDialogListener.onComplete(b);
                     }
+            	} else if(mDialogListener != null) {
+            		mDialogListener.onError(new DorraraError("failed to record the purchase"));
             	}
             }
         }.execute();
@@ -137,6 +139,8 @@ public class GooglePlayInAppBillingHelper {
 			if (result.isSuccess()) {
                 Util.log(TAG, "finished consume: " + result);
 				postToPaymentServer(purchase);
+			} else if (mDialogListener != null) {
+				mDialogListener.onError(new DorraraError(result.getMessage()));
 			}
 		}
 	};
