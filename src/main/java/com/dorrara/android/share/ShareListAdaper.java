@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ShareListAdaper  extends BaseAdapter
@@ -104,9 +105,11 @@ public class ShareListAdaper  extends BaseAdapter
 		
 		try
 		{
-			if (!holder.image.equals(""))
-				holder.iv.setImageDrawable(Drawable.createFromStream(activity.getAssets().open(holder.image), null));
-			else
+			if (!holder.image.equals("")) {
+				InputStream icon = activity.getAssets().open(holder.image);
+				holder.iv.setImageDrawable(Drawable.createFromStream(icon, null));
+				icon.close();
+			} else
 				holder.iv.setImageDrawable(null);
 		} 
 		catch (IOException e)

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ChooserAdapter extends BaseAdapter {
@@ -96,11 +97,13 @@ public class ChooserAdapter extends BaseAdapter {
 		viewHolder.imagePath = shareButtonList.getIcon();
 		try {
 			if (!viewHolder.imagePath
-					.equals(""))
+					.equals("")) {
+				InputStream icon = activity.getAssets().open(viewHolder.imagePath);
 				viewHolder.imageView.setImageDrawable(Drawable.createFromStream(
-						activity.getAssets().open(viewHolder.imagePath),
+						icon,
 						null));
-			else
+				icon.close();
+			} else
 				viewHolder.imageView.setImageDrawable(null);
 		} catch (IOException e) {
 			e.printStackTrace();
