@@ -110,7 +110,7 @@ public class WebViewDialog extends Dialog {
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 				i.putExtra(Intent.EXTRA_SUBJECT, "M+ Payment enquiry");
-				i.setType("plain/text");
+				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_TEXT, "UserId: " + mSnid);
 				mContext.startActivity(i);
 			} else {
