@@ -761,9 +761,10 @@ public class Dorrara {
             try {
                 JSONObject resJson = new JSONObject(response);
                 resJson = resJson.getJSONObject("result");
-                mAccessToken = resJson.getString("access_token");
-                // set expire time
+                String accessToken = resJson.getString("access_token");
+                // set expire time, then the token: a body without both changes neither
                 mAccessExpires = Integer.valueOf(resJson.getString("expires_in")) * 1000L + System.currentTimeMillis();
+                mAccessToken = accessToken;
                 returnBundle.putString("access_token", mAccessToken);
                 returnBundle.putLong("expires_in", mAccessExpires);
                 
