@@ -379,10 +379,9 @@ public abstract class c implements Serializable {
                 try {
                     String dir = PathUtils.getDirectory(context, msgId);
                     String path = dir + fileName;
-                    if (!isInside(dir, path)) {
+                    if (!isInside(dir, path) || !FileUtils.writeFile(path, data, context)) {
                         return "";
                     }
-                    FileUtils.writeFile(path, data, context);
                     new StringBuilder(R[5]).append(path).toString();
                     return path;
                 } catch (IOException e) {
@@ -406,8 +405,7 @@ public abstract class c implements Serializable {
                     try {
                         String dir = PathUtils.getDirectory(context, msgId);
                         String path = dir + fileName;
-                        if (isInside(dir, path)) {
-                            FileUtils.writeFile(path, data, context);
+                        if (isInside(dir, path) && FileUtils.writeFile(path, data, context)) {
                             new StringBuilder(R[5]).append(path).toString();
                         } else {
                             allSaved = false;
