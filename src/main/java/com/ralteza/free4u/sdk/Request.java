@@ -46,8 +46,9 @@ public class Request {
 
     private static String openUrl(URL url, String params, HttpMethod method) throws IOException {
         BufferedReader in = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(TIMEOUT);
             conn.setConnectTimeout(TIMEOUT);
             if (method == HttpMethod.POST) {
@@ -69,9 +70,11 @@ public class Request {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = new BufferedReader(new InputStreamReader(
                         conn.getInputStream()), 512);
-            } else {
+            } else if (conn.getErrorStream() != null) {
                 in = new BufferedReader(new InputStreamReader(
                         conn.getErrorStream()), 512);
+            } else {
+                return ""; // an error status without a body
             }
             char[] buffer = new char[512];
             int read = -1;
@@ -79,7 +82,6 @@ public class Request {
             while ((read = in.read(buffer)) != -1) {
                 sb.append(buffer, 0, read);
             }
-            conn.disconnect();
             return sb.toString();
         } finally {
             if (in != null) {
@@ -87,6 +89,9 @@ public class Request {
                     in.close();
                 } catch (IOException e2) {
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
