@@ -135,7 +135,7 @@ public class Request {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
-                        // do nothing
+                        return null; // cancelled: no more tries
                     }
                 }
             }
