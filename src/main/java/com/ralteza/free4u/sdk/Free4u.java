@@ -26,6 +26,9 @@ public class Free4u {
         String user_id = getUserId(context);
         if (TextUtils.isEmpty(user_id)) {
             if (DEBUG) Log.v(TAG, "user id is empty");
+            if (callback != null) {
+                callback.onComplete(true);
+            }
             return;
         }
 

@@ -1,7 +1,6 @@
 package com.ralteza.free4u.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -80,7 +79,7 @@ public class Free4uServerTest {
         Boolean[] noUser = report("t-no-user");
         Thread.sleep(300);
         SdkTestBase.idle();
-        assertNull(noUser[0]);
+        assertEquals(Boolean.TRUE, noUser[0]);
         for (StandInServer.Received r : server.received("/api/callback/app")) {
             assertTrue(!"t-no-user".equals(r.params.getString("task_id")));
         }
