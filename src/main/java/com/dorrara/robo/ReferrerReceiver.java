@@ -21,19 +21,22 @@ public class ReferrerReceiver extends BroadcastReceiver {
 			Bundle metadata = ai.metaData;
 			
 			for (String receiver : metadata.keySet()) {
-				String classname = metadata.getString(receiver);
-				Class<?> cls = Class.forName(classname);
-				BroadcastReceiver r = (BroadcastReceiver)(cls.newInstance());
-				r.onReceive(context, intent);
-				Log.i("PASS REFERRER TO...", classname);
+				// a receiver that can't be made is skipped; the others still get the referrer
+				try {
+					String classname = metadata.getString(receiver);
+					Class<?> cls = Class.forName(classname);
+					BroadcastReceiver r = (BroadcastReceiver)(cls.newInstance());
+					r.onReceive(context, intent);
+					Log.i("PASS REFERRER TO...", classname);
+				} catch (InstantiationException e) {
+					e.printStackTrace();
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		} catch (InstantiationException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 	}
