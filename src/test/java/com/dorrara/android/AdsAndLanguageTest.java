@@ -17,6 +17,7 @@ import com.dorrara.android.ad.BannerView;
 import com.dorrara.android.ad.InterstitialAd;
 import com.dorrara.android.ad.MoreApp;
 import com.dorrara.android.language.MText;
+import com.dorrara.android.tool.CloseButton;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -24,6 +25,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,12 +49,31 @@ public class AdsAndLanguageTest extends SdkTestBase {
 
         dorrara.popUpAd();
         assertFalse(ad.isShowing());
+        reportAd(page);
+        assertTrue(ad.isShowing());
+
+        InterstitialAd auto = dorrara.getIntertitialAd();
+        WebView autoPage = auto.findViewById(1234);
+        reportAd(autoPage);
+        assertTrue(auto.isShowing());
+        find(auto.getWindow().getDecorView(), CloseButton.class).get(0).performClick();
+        reportAd(autoPage); // the page that closing reloads
+        assertFalse(auto.isShowing());
+        followUnknownLink(autoPage);
+    }
+
+    private static void reportAd(WebView page) throws Exception {
         Object js = shadowOf(page).getJavascriptInterface("DorraraSDK");
         Method showAd = js.getClass().getMethod("showAd", String.class);
         showAd.setAccessible(true);
         showAd.invoke(js, "true");
         idle();
-        assertTrue(ad.isShowing());
+    }
+
+    /** A link that no installed app opens leaves the page as it is. */
+    private static void followUnknownLink(WebView page) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "skype:echo123?call"));
     }
 
     @Test
@@ -73,9 +94,12 @@ public class AdsAndLanguageTest extends SdkTestBase {
     public void moreAppAndExitGameDialogs() {
         Dorrara dorrara = start(Locale.US);
         MoreApp more = dorrara.getMoreApp();
+        more.setPlatForm(MoreApp.PLATFORM_TW_MOBILE);
         more.show();
         assertTrue(more.isShowing());
-        assertTrue(shadowOf(SessionTest.webView(more)).getLastLoadedUrl().contains("lang=en_US"));
+        String moreUrl = shadowOf(SessionTest.webView(more)).getLastLoadedUrl();
+        assertTrue(moreUrl, moreUrl.contains("lang=en_US") && moreUrl.contains("platform=tw_mobile"));
+        followUnknownLink(SessionTest.webView(more));
 
         Recorder recorder = new Recorder();
         dorrara.exitDialogShow(activity, recorder);

@@ -15,8 +15,11 @@ import com.dorrara.android.payment.GooglePlayInAppBillingHelper;
 import com.dorrara.android.payment.chooser.MorePaymentListBuilder;
 import com.dorrara.android.payment.chooser.PaymentItemInfo;
 import com.dorrara.android.payment.chooser.PaymentOption;
+import com.dorrara.android.payment.util.IabHelper;
+import com.dorrara.android.payment.util.Purchase;
 import com.dorrara.android.tool.CloseButton;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -114,7 +117,7 @@ public class PaymentTest extends SdkTestBase {
     }
 
     @Test
-    public void googlePlayNeedsAKeyAndFailsUnpaid() {
+    public void googlePlayNeedsAKeyAndFailsUnpaid() throws Exception {
         storeLists();
         Dorrara dorrara = start(Locale.JAPAN);
         Recorder recorder = new Recorder();
@@ -127,5 +130,13 @@ public class PaymentTest extends SdkTestBase {
         new PaymentOption(activity, dorrara, "user1", "gem", recorder).showDialog();
         click(chooserList(), 0);
         assertTrue(recorder.error.getMessage(), recorder.error.getMessage().contains("not paid"));
+
+        Recorder consume = new Recorder();
+        Field field = GooglePlayInAppBillingHelper.class.getDeclaredField("mConsumeFinishedListener");
+        field.setAccessible(true);
+        IabHelper.OnConsumeFinishedListener consumed = (IabHelper.OnConsumeFinishedListener) field
+                .get(new GooglePlayInAppBillingHelper(dorrara, "user1", consume));
+        new IabHelper(activity, "publicKey").consumeAsync(new Purchase("GPA.1", "gem", "remark"), consumed);
+        assertTrue(consume.error.getMessage(), consume.error.getMessage().contains("Nothing to consume"));
     }
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.dorrara.android.payment.GooglePlayInAppBillingHelper;
@@ -22,6 +25,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ServerJobsTest extends ServerTestBase {
@@ -92,6 +97,16 @@ public class ServerJobsTest extends ServerTestBase {
         });
         assertEquals(2, server.received("/en_US/sns/refreshToken").size());
         assertEquals("old", prefs.getString("access_token", null));
+
+        prefs.edit().putString("refresh_token", "refresh2").commit();
+        final Dorrara service = new Dorrara(Robolectric.setupService(AdsAndLanguageTest.GameService.class), APP_ID, APP_KEY);
+        service.resumeSessionIfPossible();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return service.isSessionValid();
+            }
+        });
+        assertEquals(service.getAccessToken(), prefs.getString("access_token", null));
     }
 
     @Test
@@ -116,21 +131,28 @@ public class ServerJobsTest extends ServerTestBase {
         dorrara.request("sns/backendFeed", post, Util.Method.post);
         assertEquals("hi", server.received("/ko_KR/sns/backendFeed").get(0).params.getString("message"));
 
-        final String[] response = new String[1];
-        new DorraraGraphRequest(dorrara).request("/friends", new DorraraGraphRequest.DorraraGraphRequestListener() {
+        final String[] response = new String[2];
+        DorraraGraphRequest graph = new DorraraGraphRequest(dorrara);
+        graph.request("/friends", answer(response, 0));
+        graph.request("/me", answer(response, 1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return response[0] != null && response[1] != null;
+            }
+        });
+        assertEquals("/ko_KR/sns/friends", new JSONObject(response[0]).getString("action"));
+        assertEquals("/ko_KR/sns/me", new JSONObject(response[1]).getString("action"));
+    }
+
+    private static DorraraGraphRequest.DorraraGraphRequestListener answer(final String[] responses, final int index) {
+        return new DorraraGraphRequest.DorraraGraphRequestListener() {
             public void onRequestComplete(String path, String resp) {
-                response[0] = resp;
+                responses[index] = resp;
             }
 
             public void onRequestError(Exception e) {
             }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return response[0] != null;
-            }
-        });
-        assertEquals("/ko_KR/sns/friends", new JSONObject(response[0]).getString("action"));
+        };
     }
 
     @Test
@@ -166,6 +188,18 @@ public class ServerJobsTest extends ServerTestBase {
         Recorder unpaid = new Recorder();
         new GooglePlayInAppBillingHelper(dorrara, "user1", unpaid).startFlow("gem", null);
         assertNotNull(unpaid.error);
+
+        Dorrara otherSecret = new Dorrara(activity, APP_ID, APP_KEY, "otherSecret", false, Locale.US);
+        otherSecret.setBase64PublicKey("publicKey");
+        final Recorder unrecorded = new Recorder();
+        IabHelper.markPaid("gem");
+        new GooglePlayInAppBillingHelper(otherSecret, "buyer8", unrecorded).startFlow("gem", null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return unrecorded.error != null;
+            }
+        });
+        assertNull(unrecorded.completed);
     }
 
     @Test
@@ -184,5 +218,10 @@ public class ServerJobsTest extends ServerTestBase {
         assertEquals("1", data.getString("platform"));
         assertNotNull(data.getString("device_model"));
         assertNotNull(data.getString("device_resolution"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        new DataCollection(activity, APP_ID, "player10").collection();
+        waitForRequest("devices/upload", "player_id", "player10");
     }
 }

@@ -17,12 +17,15 @@ import android.webkit.WebViewClient;
 import com.dorrara.android.language.MText;
 import com.dorrara.android.tool.CloseButton;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class SessionTest extends SdkTestBase {
 
@@ -75,8 +78,13 @@ public class SessionTest extends SdkTestBase {
         assertTrue(loaded, loaded.startsWith("https://api.sdk.example/en_US/sns/login?"));
         assertTrue(loaded.contains("login_sig="));
 
-        assertTrue(redirect(callback(session("1"))));
+        String url = callback(session("1"));
+        assertTrue(redirect(url));
         assertEquals("player1", recorder.completed.getString("player_id"));
+        String signed = URLDecoder.decode(url.substring(url.indexOf('=') + 1), "UTF-8");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(signed) || item.msg.contains(url));
+        }
         assertTrue(dorrara.isSessionValid());
         SharedPreferences prefs = dorrara.getSharedPref();
         assertEquals("token1", prefs.getString("access_token", null));
@@ -122,8 +130,17 @@ public class SessionTest extends SdkTestBase {
         assertTrue(redirect("http://dorrara/callback?signed_request="
                 + URLEncoder.encode(Util.generateSignedRequest(session("1"), "otherKey"), "UTF-8")));
         assertNull(recorder.completed);
+        assertNotNull(recorder.error);
         assertFalse(dorrara.isSessionValid());
         assertNull(dorrara.getSharedPref().getString("access_token", null));
+    }
+
+    @Test
+    public void logInDialogSurvivesLinksItCannotFollow() throws Exception {
+        start(Locale.US).authorize(new Recorder());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(redirect("fb123://authorize?state=1"));
+        assertTrue(redirect("skype:echo123?call"));
     }
 
     @Test
