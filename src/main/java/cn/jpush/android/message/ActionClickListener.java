@@ -16,9 +16,7 @@ final class ActionClickListener implements View.OnClickListener
   {
     if (this.host.callback != null)
     {
-      PreviewCallback callback = this.host.callback;
-      int position = this.host.position;
-      callback.onAction();
+      this.host.callback.onAction();
     }
     this.host.dialog.dismiss();
   }

@@ -15,9 +15,7 @@ final class CloseClickListener implements View.OnClickListener
   {
     if (this.host.callback != null)
     {
-      PreviewCallback callback = this.host.callback;
-      int position = this.host.position;
-      callback.onClose();
+      this.host.callback.onClose();
     }
     this.host.dialog.dismiss();
   }

@@ -2,8 +2,11 @@ package cn.jpush.android.message;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -68,7 +71,7 @@ public final class GalleryDialogView extends RelativeLayout
     super(context);
     this.count = paths.size();
     int padding = dpToPx(context, 15.0f);
-    RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     PreviewGallery gallery = new PreviewGallery(this, context);
     gallery.setOnItemSelectedListener(new SelectionListener(this));
     gallery.setOnItemClickListener(new ItemClickListener(this, hasCallback));
@@ -83,8 +86,8 @@ public final class GalleryDialogView extends RelativeLayout
       closeImage.close();
       closeButton.setOnClickListener(new CloseClickListener(this));
       RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(dpToPx(context, 40.0f), dpToPx(context, 40.0f));
-      closeParams.addRule(10, -1);
-      closeParams.addRule(11, -1);
+      closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+      closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       closeParams.topMargin = dpToPx(context, 8.0f);
       closeParams.rightMargin = dpToPx(context, 8.0f);
       this.addView(closeButton, closeParams);
@@ -93,51 +96,48 @@ public final class GalleryDialogView extends RelativeLayout
     {
       Button callbackButton = new Button(context);
       callbackButton.setText(strings[0]);
-      callbackButton.setTextColor(-1);
+      callbackButton.setTextColor(Color.WHITE);
       InputStream bgImage = context.getResources().getAssets().open(strings[4]);
       callbackButton.setBackgroundDrawable(new BitmapDrawable(bgImage));
       bgImage.close();
       callbackButton.setOnClickListener(new ActionClickListener(this));
-      RelativeLayout.LayoutParams callbackParams = new RelativeLayout.LayoutParams(-2, -2);
-      callbackParams.addRule(12, -1);
-      callbackParams.addRule(14, -1);
+      RelativeLayout.LayoutParams callbackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      callbackParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+      callbackParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
       callbackParams.bottomMargin = dpToPx(context, 8.0f);
       this.addView(callbackButton, callbackParams);
     }
-    BitmapDrawable bgDrawable1;
     this.prevButton = new Button(context);
     this.prevButton.setPadding(0, padding, padding, padding);
-    InputStream inputStream1 = context.getResources().getAssets().open(strings[1]);
-    bgDrawable1 = new BitmapDrawable(inputStream1);
-    this.prevButton.setBackgroundDrawable(bgDrawable1);
-    inputStream1.close();
+    InputStream prevImage = context.getResources().getAssets().open(strings[1]);
+    this.prevButton.setBackgroundDrawable(new BitmapDrawable(prevImage));
+    prevImage.close();
     RelativeLayout.LayoutParams prevButtonParams = new RelativeLayout.LayoutParams(dpToPx(context, 30.0f), dpToPx(context, 30.0f));
-    prevButtonParams.addRule(9, -1);
-    prevButtonParams.addRule(15, -1);
+    prevButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+    prevButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     this.prevButton.setOnClickListener(new PrevClickListener(this, gallery));
     this.addView(this.prevButton, prevButtonParams);
     this.nextButton = new Button(context);
     this.nextButton.setPadding(padding, padding, 0, padding);
-    InputStream inputStream2 = context.getResources().getAssets().open(strings[3]);
-    BitmapDrawable bgDrawable2 = new BitmapDrawable(inputStream2);
-    this.nextButton.setBackgroundDrawable(bgDrawable2);
-    inputStream2.close();
+    InputStream nextImage = context.getResources().getAssets().open(strings[3]);
+    this.nextButton.setBackgroundDrawable(new BitmapDrawable(nextImage));
+    nextImage.close();
     RelativeLayout.LayoutParams nextButtonParams = new RelativeLayout.LayoutParams(dpToPx(context, 30.0f), dpToPx(context, 30.0f));
-    nextButtonParams.addRule(11, -1);
-    nextButtonParams.addRule(15, -1);
+    nextButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+    nextButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     this.nextButton.setOnClickListener(new NextClickListener(this, gallery));
     this.addView(this.nextButton, nextButtonParams);
     this.dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     Window window = dialog.getWindow();
-    window.addFlags(1024);
-    window.setType(2003);
-    window.setFormat(-1);
+    window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+    window.setFormat(PixelFormat.OPAQUE);
   }
   
   public final void show()
   {
     this.dialog.show();
-    this.dialog.setContentView(this, new RelativeLayout.LayoutParams(-1, -1));
+    this.dialog.setContentView(this, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
   }
   
   public final void setCallback(PreviewCallback callback)

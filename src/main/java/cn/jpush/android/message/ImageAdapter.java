@@ -51,7 +51,7 @@ final class ImageAdapter extends BaseAdapter
       ImageView imageView = new ImageView(this.context);
       view = imageView;
       imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+      imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
       if (bitmap != null)
         imageView.setImageBitmap(bitmap);
     }

@@ -18,7 +18,7 @@ final class SelectionListener implements AdapterView.OnItemSelectedListener
     this.host.position = position;
     if (position <= 0)
     {
-      this.host.prevButton.setVisibility(8);
+      this.host.prevButton.setVisibility(View.GONE);
     }
     else
     {
@@ -26,7 +26,7 @@ final class SelectionListener implements AdapterView.OnItemSelectedListener
     }
     if (position >= this.host.count - 1)
     {
-      this.host.nextButton.setVisibility(8);
+      this.host.nextButton.setVisibility(View.GONE);
     }
     else
     {
