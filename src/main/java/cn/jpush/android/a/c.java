@@ -439,7 +439,7 @@ public abstract class c implements Serializable {
             intent.putExtra(R[2], message);
             intent.putExtra(R[3], true);
             intent.setClass(context, PushActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             Intent intent;

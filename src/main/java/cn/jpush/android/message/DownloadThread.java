@@ -88,14 +88,14 @@ final class DownloadThread extends Thread
     }
     else if (UrlUtils.isValidUrl(name))
     {
-      String localPath = null;
+      String page = null;
       boolean downloadFailed = true;
       int loop = 0;
       // Up to four attempts; stop at the first usable response
       while (loop < 4)
       {
-        localPath = HttpHelper.fetch(name, 5, 5000L);
-        if (!HttpHelper.isFailure(localPath))
+        page = HttpHelper.fetch(name, 5, 5000L);
+        if (!HttpHelper.isFailure(page))
         {
           downloadFailed = false;
           break;
@@ -108,17 +108,17 @@ final class DownloadThread extends Thread
         ServiceInterface.reportStatusDetail(msgId, 1021, ReportUtils.getDetail(this.context, name), this.context);
         return;
       }
-      String localCacheFile = name.substring(0, name.lastIndexOf("/") + 1);
-      boolean cached = c.cacheFiles(this.info.items, this.context, localCacheFile, msgId);
+      String baseUrl = name.substring(0, name.lastIndexOf("/") + 1);
+      boolean cached = c.cacheFiles(this.info.items, this.context, baseUrl, msgId);
       if (this.owner.silent && !cached)
       {
         ServiceInterface.reportStatus(msgId, 1014, this.context);
         return;
       }
-      String targetPath = String.valueOf(PathUtils.getDirectory(this.context, msgId)) + msgId;
-      if (FileUtils.writeFile(targetPath, localPath, this.context))
+      String targetPath = PathUtils.getDirectory(this.context, msgId) + msgId;
+      if (FileUtils.writeFile(targetPath, page, this.context))
       {
-        this.info.localPath = String.valueOf(strings[0]) + targetPath;
+        this.info.localPath = strings[0] + targetPath;
         ServiceInterface.reportStatus(msgId, 995, this.context);
         c.b(this.context, this.info);
       }
