@@ -110,7 +110,7 @@ public class JPushTest {
         assertEquals(2, info.B);
         assertEquals("game://open", info.E);
         assertEquals(Arrays.asList(base + "a.png"), info.t);
-        assertEquals(base + "p/index.html", info.name);
+        assertEquals(base + "p/index.html", info.url);
         assertTrue(info.multiple && info.silent);
         assertEquals(Arrays.asList("a.png"), info.items);
 

@@ -80,13 +80,13 @@ final class DownloadThread extends Thread
       return;
     }
     String msgId = this.info.c;
-    String name = this.info.name;
+    String url = this.info.url;
     if (!this.owner.multiple)
     {
       ServiceInterface.reportStatus(msgId, 995, this.context);
       c.b(this.context, this.info);
     }
-    else if (UrlUtils.isValidUrl(name))
+    else if (UrlUtils.isValidUrl(url))
     {
       String page = null;
       boolean downloadFailed = true;
@@ -94,7 +94,7 @@ final class DownloadThread extends Thread
       // Up to four attempts; stop at the first usable response
       while (loop < 4)
       {
-        page = HttpHelper.fetch(name, 5, 5000L);
+        page = HttpHelper.fetch(url, 5, 5000L);
         if (!HttpHelper.isFailure(page))
         {
           downloadFailed = false;
@@ -105,10 +105,10 @@ final class DownloadThread extends Thread
       if (downloadFailed)
       {
         ServiceInterface.reportStatus(msgId, 1014, this.context);
-        ServiceInterface.reportStatusDetail(msgId, 1021, ReportUtils.getDetail(this.context, name), this.context);
+        ServiceInterface.reportStatusDetail(msgId, 1021, ReportUtils.getDetail(this.context, url), this.context);
         return;
       }
-      String baseUrl = name.substring(0, name.lastIndexOf("/") + 1);
+      String baseUrl = url.substring(0, url.lastIndexOf("/") + 1);
       boolean cached = c.cacheFiles(this.info.items, this.context, baseUrl, msgId);
       if (this.owner.silent && !cached)
       {

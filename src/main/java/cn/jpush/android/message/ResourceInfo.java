@@ -59,14 +59,14 @@ public final class ResourceInfo extends c
   }
   
   public int type;
-  public String name;
+  public String url;
   public String extra = "";
   public String localPath;
   public boolean multiple;
   public ArrayList items = new ArrayList();
   public String openType = "";
   public boolean silent;
-  public String content2 = "";
+  public String content = "";
   
   public ResourceInfo()
   {
@@ -76,12 +76,12 @@ public final class ResourceInfo extends c
   @Override
   public final boolean parseExtras(Context context, JSONObject jsonObject)
   {
-    this.name = jsonObject.optString(strings[1], "").trim();
+    this.url = jsonObject.optString(strings[1], "").trim();
     this.type = jsonObject.optInt(strings[0], 0);
     this.multiple = jsonObject.optInt(strings[3], 0) == 0;
     if (this.multiple)
       this.items = JsonUtils.toList(jsonObject.optJSONArray(strings[2]));
-    this.content2 = jsonObject.optString(strings[5], "");
+    this.content = jsonObject.optString(strings[5], "");
     this.extra = jsonObject.optString(strings[4], "");
     this.openType = jsonObject.optString(strings[6], "");
     this.silent = jsonObject.optInt(strings[7], 0) > 0;

@@ -50,7 +50,7 @@ public class PushActivity extends Activity {
         setContentView(page);
         if (message instanceof ResourceInfo) {
             ResourceInfo info = (ResourceInfo) message;
-            page.loadUrl(info.localPath != null ? info.localPath : info.name);
+            page.loadUrl(info.localPath != null ? info.localPath : info.url);
         } else {
             page.loadDataWithBaseURL(null, message.z, "text/html", "UTF-8", null);
         }
