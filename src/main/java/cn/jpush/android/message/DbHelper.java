@@ -94,8 +94,7 @@ public final class DbHelper extends SQLiteOpenHelper
     try
     {
       SQLiteDatabase writableDatabase = getInstance(context).getWritableDatabase();
-      Cursor cursor = writableDatabase.query(strings[8], new String[] { strings[2], strings[10], strings[11] }, null, null, null, null, strings[2]);
-      return cursor;
+      return writableDatabase.query(strings[8], new String[] { strings[2], strings[10], strings[11] }, null, null, null, null, strings[2]);
     }
     catch (Exception e)
     {
@@ -108,8 +107,7 @@ public final class DbHelper extends SQLiteOpenHelper
     try
     {
       SQLiteDatabase writableDatabase = getInstance(context).getWritableDatabase();
-      Cursor cursor = writableDatabase.query(strings[1], new String[] { strings[2], strings[0] }, null, null, null, null, strings[2]);
-      return cursor;
+      return writableDatabase.query(strings[1], new String[] { strings[2], strings[0] }, null, null, null, null, strings[2]);
     }
     catch (Exception e)
     {
@@ -117,13 +115,13 @@ public final class DbHelper extends SQLiteOpenHelper
     return null;
   }
   
-  public static boolean insertText(Context context, String string)
+  public static boolean insertText(Context context, String text)
   {
     try
     {
       SQLiteDatabase writableDatabase = getInstance(context).getWritableDatabase();
       ContentValues contentValues = new ContentValues();
-      contentValues.put(strings[0], string);
+      contentValues.put(strings[0], text);
       return writableDatabase.insert(strings[1], strings[2], contentValues) > 0;
     }
     catch (Exception e)
@@ -132,11 +130,11 @@ public final class DbHelper extends SQLiteOpenHelper
     return false;
   }
   
-  public static boolean deleteById(Context context, int n)
+  public static boolean deleteById(Context context, int id)
   {
     try
     {
-      return getInstance(context).getWritableDatabase().delete(strings[8], String.valueOf(strings[7]) + n, null) > 0;
+      return getInstance(context).getWritableDatabase().delete(strings[8], strings[7] + id, null) > 0;
     }
     catch (Exception e)
     {
@@ -144,11 +142,11 @@ public final class DbHelper extends SQLiteOpenHelper
     return false;
   }
   
-  public static boolean deleteTextById(Context context, int n)
+  public static boolean deleteTextById(Context context, int id)
   {
     try
     {
-      return getInstance(context).getWritableDatabase().delete(strings[1], String.valueOf(strings[7]) + n, null) > 0;
+      return getInstance(context).getWritableDatabase().delete(strings[1], strings[7] + id, null) > 0;
     }
     catch (Exception e)
     {
@@ -164,9 +162,9 @@ public final class DbHelper extends SQLiteOpenHelper
   }
   
   @Override
-  public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int n, int n2)
+  public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
   {
-    new StringBuilder(strings[4]).append(n).append(strings[3]).append(n2).toString();
+    new StringBuilder(strings[4]).append(oldVersion).append(strings[3]).append(newVersion).toString();
     sqLiteDatabase.execSQL(strings[6]);
     sqLiteDatabase.execSQL(strings[5]);
     this.onCreate(sqLiteDatabase);
