@@ -335,7 +335,6 @@ public abstract class c implements Serializable {
                     }
                     byte[] data = HttpHelper.download(url, 5, 5000L, 4);
                     if (data == null) {
-                        new StringBuilder(R[4]).append(url).toString();
                         ServiceInterface.reportStatusDetail(message.c, 1020, ReportUtils.getDetail(context, url), context);
                         cached = false;
                         break download;
@@ -353,7 +352,6 @@ public abstract class c implements Serializable {
                             break download;
                         }
                         message.P.add(path);
-                        new StringBuilder(R[5]).append(path).toString();
                     } catch (IOException e) {
                         cached = false;
                         break download;
@@ -372,7 +370,6 @@ public abstract class c implements Serializable {
     }
 
     static String a(String url, String msgId, String fileName, Context context) {
-        new StringBuilder(R[6]).append(url).toString();
         if (UrlUtils.isValidUrl(url) && context != null && !TextUtils.isEmpty(msgId) && !TextUtils.isEmpty(fileName)) {
             byte[] data = HttpHelper.download(url, 5, 5000L, 4);
             if (data != null) {
@@ -382,7 +379,6 @@ public abstract class c implements Serializable {
                     if (!isInside(dir, path) || !FileUtils.writeFile(path, data, context)) {
                         return "";
                     }
-                    new StringBuilder(R[5]).append(path).toString();
                     return path;
                 } catch (IOException e) {
                     return "";
@@ -395,7 +391,6 @@ public abstract class c implements Serializable {
 
     public static boolean cacheFiles(ArrayList fileNames, Context context, String baseUrl, String msgId) {
         boolean allSaved = true;
-        new StringBuilder(R[7]).append(baseUrl).toString();
         if (UrlUtils.isValidUrl(baseUrl) && context != null && fileNames.size() > 0 && !TextUtils.isEmpty(msgId)) {
             allSaved = true;
             for (String fileName : (ArrayList<String>) fileNames) {
@@ -405,9 +400,7 @@ public abstract class c implements Serializable {
                     try {
                         String dir = PathUtils.getDirectory(context, msgId);
                         String path = dir + fileName;
-                        if (isInside(dir, path) && FileUtils.writeFile(path, data, context)) {
-                            new StringBuilder(R[5]).append(path).toString();
-                        } else {
+                        if (!isInside(dir, path) || !FileUtils.writeFile(path, data, context)) {
                             allSaved = false;
                         }
                     } catch (IOException e) {

@@ -164,7 +164,6 @@ public final class DbHelper extends SQLiteOpenHelper
   @Override
   public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
   {
-    new StringBuilder(strings[4]).append(oldVersion).append(strings[3]).append(newVersion).toString();
     sqLiteDatabase.execSQL(strings[6]);
     sqLiteDatabase.execSQL(strings[5]);
     this.onCreate(sqLiteDatabase);

@@ -76,7 +76,6 @@ final class DownloadThread extends Thread
     }
     else if (this.owner.type != 0)
     {
-      new StringBuilder(strings[1]).append(this.owner.type).toString();
       return;
     }
     String msgId = this.info.c;
