@@ -369,16 +369,15 @@ public final class Util {
 		if (encodedStrArray.length == 2) {
 			String encodedSig = encodedStrArray[0].trim();
 			String payload = encodedStrArray[1];
-			// flag 8: url-safe encoding
 			String sig = Base64.encodeToString(
-					Util.hashHmac(appKey, payload), 8).trim();
+					Util.hashHmac(appKey, payload), Base64.URL_SAFE).trim();
 
 			if (sig.equals(encodedSig)) {
 
 				try {
 
 					JSONObject data = new JSONObject(new String(
-							Base64.decode(payload, 0)));
+							Base64.decode(payload, Base64.DEFAULT)));
 					Iterator<String> it = data.keys();
 					while (it.hasNext()) {
 						String key = it.next();
@@ -419,9 +418,9 @@ public final class Util {
 		}
 		
 		String payload = Base64.encodeToString(jsonObj.toString().getBytes(),
-				0);
+				Base64.DEFAULT);
 		String sig = Base64.encodeToString(Util.hashHmac(appKey, payload),
-				8);
+				Base64.URL_SAFE);
 		return sig + "." + payload;
 		
 	}
