@@ -42,7 +42,7 @@ public class DataCollection {
         bundle.putString("device_model", Build.MODEL);
         bundle.putString("device_cpu", Build.CPU_ABI);
         bundle.putString("device_id", getUUID(mActivity).toString());
-        bundle.putString("device_resolution", new StringBuilder().append(display.getWidth()).append("X").append(display.getHeight()).toString());
+        bundle.putString("device_resolution", display.getWidth() + "X" + display.getHeight());
         bundle.putString("device_system_version", Build.VERSION.RELEASE);
         bundle.putString("device_mac", getMacAddress(mActivity));
         
@@ -115,7 +115,7 @@ public class DataCollection {
             Bundle bundle = getData();
             String res = null;
             try {
-                res = Util.openUrl(new StringBuilder().append(Dorrara.getBaseUrl()).append("devices/upload").toString(), Util.Method.post, bundle);
+                res = Util.openUrl(Dorrara.getBaseUrl() + "devices/upload", Util.Method.post, bundle);
                 Util.log(TAG, res);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

@@ -81,9 +81,8 @@ public class PaymentChooserBuilder extends AlertDialog.Builder {
 
 		// title
 		TextView title = new TextView(mActivity);
-		title.setText(new StringBuilder(String.valueOf(MText.getText("UserId:"))).append(" ")
-				.append(userIdentity).append("\n\n")
-				.append(MText.getText("Pay via:")).toString());
+		title.setText(MText.getText("UserId:") + " " + userIdentity + "\n\n"
+				+ MText.getText("Pay via:"));
 		title.setPadding(dp2px(16), dp2px(16), dp2px(16), dp2px(16));
 		title.setTextColor(Color.parseColor("#cccccc"));
 		title.setTextSize(20);
