@@ -1004,7 +1004,7 @@ public class Dorrara {
 		public void onCancel();
 	}
 	
-	public abstract interface OnPaymentItemInfoLoadedListener{
+	public interface OnPaymentItemInfoLoadedListener{
 		/** Called when Payment Item Info Loaded Sucessfully. */
 		public void onComplete();
 	}

@@ -19,7 +19,7 @@ public class DorraraGraphRequest {
 		 * @param response
 		 *            the servers response, or null if the request failed
 		 */
-		public abstract void onRequestComplete(String mGraphPath, String response);
+		public void onRequestComplete(String mGraphPath, String response);
 
 		/**
 		 * Called when an error occurs while processing the request.
@@ -29,7 +29,7 @@ public class DorraraGraphRequest {
 		 * @param e
 		 *            the exception that was thrown.
 		 */
-		public abstract void onRequestError(Exception e);
+		public void onRequestError(Exception e);
 	}
 
 	private class RequestTask extends AsyncTask<Void, Void, String> {
