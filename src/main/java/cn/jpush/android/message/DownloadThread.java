@@ -54,11 +54,11 @@ final class DownloadThread extends Thread
     return new String(chars).intern();
   }
   
-  DownloadThread(ResourceInfo itsOwner, Context context1, ResourceInfo info1)
+  DownloadThread(ResourceInfo owner, Context context, ResourceInfo info)
   {
-    this.owner = itsOwner;
-    this.context = context1;
-    this.info = info1;
+    this.owner = owner;
+    this.context = context;
+    this.info = info;
   }
   
   @Override
