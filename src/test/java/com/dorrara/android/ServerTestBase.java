@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 
-/** Tests of the jobs that reach a server, with the stand-in server running. */
+/** Tests of the SDK calls that reach a server, with the stand-in server running. */
 public abstract class ServerTestBase extends SdkTestBase {
     protected StandInServer server;
 

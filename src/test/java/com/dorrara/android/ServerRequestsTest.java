@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class ServerJobsTest extends ServerTestBase {
+public class ServerRequestsTest extends ServerTestBase {
 
     private SharedPreferences paymentPrefs() {
         return activity.getSharedPreferences(Dorrara.PAYMENT_SHAREDPREF_KEY, Context.MODE_PRIVATE);
